@@ -342,8 +342,8 @@ public final class EOSOverlayBrowser implements EOSOverlayWebViewClientDelegate 
 				ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
 				layoutParams.leftMargin = safeArea.left;
 				layoutParams.topMargin = safeArea.top;
-				layoutParams.rightMargin = safeArea.right;
-				layoutParams.bottomMargin = safeArea.bottom;
+				layoutParams.rightMargin = v.getRootView().getWidth() - safeArea.right;
+				layoutParams.bottomMargin = v.getRootView().getHeight() - safeArea.bottom;
 
 				activity.runOnUiThread(
 					new Runnable() {

@@ -86,7 +86,7 @@ public class EOSOverlayEvaluatorJS
 		public boolean EvaluateJS(long InCallbackId, boolean bClearPendingEvaluations, String InEvalJS) {
 			// Evaluation is asynchronous. The true returned below only means the script was handed
 			// to the WebView, not that it ran.
-			webView.evaluateJavascript(InEvalJS, new EvaluateJSResultCallback(this, InCallbackId, bClearPendingEvaluations));
+			webView.evaluateJavascript(InEvalJS, new EvaluateJSResultCallback(EOSOverlayEvaluatorJS.this, InCallbackId, bClearPendingEvaluations));
 			return true;
 		}
 		@Override
