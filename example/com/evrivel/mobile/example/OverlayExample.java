@@ -50,9 +50,8 @@ public class OverlayExample {
 
 		step("native library calls EvaluateJS(1, 2, 7, \"document.title\")");
 		EOSOverlay.EvaluateJS(1, 2, 7, "document.title");
+		// Robolectric's web view runs no script, so no result comes back to the native library here.
 		System.out.println("the web view runs: " + webView.Scripts.get(webView.Scripts.size() - 1).javascript());
-		System.out.println("(Robolectric's web view runs no script: the page answers \"\\\"Store\\\"\")");
-		webView.Scripts.get(webView.Scripts.size() - 1).callback().onReceiveValue("\"Store\"");
 
 		step("the page calls eosBridgeJs with {\"op\":\"buy\"}");
 		final EOSOverlayJavascriptInterface bridge = (EOSOverlayJavascriptInterface) webView.getJavascriptInterface("eosBridgeJs");
