@@ -198,7 +198,6 @@ public class OverlayTest extends OverlayHost {
 		assertEquals(30, portrait.leftMargin);
 		assertEquals(30, portrait.rightMargin);
 
-		ShadowDisplay.getDefaultDisplay();
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
 		final ViewGroup.MarginLayoutParams landscape = (ViewGroup.MarginLayoutParams) open(3, null).closeButton.getLayoutParams();
 		assertEquals(30, landscape.rightMargin);
