@@ -39,7 +39,7 @@ public class EOSAuthHandlerActivity extends Activity {
     if (data != null) {
       // if the client id is known verify that it matches the incoming data
       String scheme = data.getScheme();
-      if (scheme != null) {
+      if (scheme != null && !ClientId.isEmpty()) {
         String dataClientId = scheme.substring((scheme.indexOf(".") + 1));
         String lowerCaseClientId = ClientId.toLowerCase();
         // the client id is the part of the scheme after its first "."

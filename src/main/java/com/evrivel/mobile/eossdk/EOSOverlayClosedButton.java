@@ -27,6 +27,7 @@ public class EOSOverlayClosedButton extends View implements View.OnTouchListener
 	public float dragStartOffsetY;
 	private final float padding = 30;
 	public final RectF bounds = new RectF();
+	private final SafeArea safeArea;
 
 	public EOSOverlayClosedButton(Context context, ViewGroup rootView, EOSOverlayBrowser daddy) {
 
@@ -44,7 +45,7 @@ public class EOSOverlayClosedButton extends View implements View.OnTouchListener
 
 		ViewGroup.LayoutParams rootViewLayout = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		rootView.addView(this, rootViewLayout);
-		new SafeArea(this);
+		safeArea = new SafeArea(this);
 
 		this.setOnTouchListener(this);
 		this.hideCloseButton();
@@ -63,6 +64,7 @@ public class EOSOverlayClosedButton extends View implements View.OnTouchListener
 	public void destroy() {
 		
 		this.setOnTouchListener(null);
+		safeArea.disable();
 		if (getParent() != null) {
 			ViewGroup group = (ViewGroup)getParent();
 			group.removeView(this);	

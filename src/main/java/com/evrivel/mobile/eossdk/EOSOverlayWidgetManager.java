@@ -219,9 +219,8 @@ public final class EOSOverlayWidgetManager
 	 **/
 	public boolean UnregisterBrowser(final EOSOverlayBrowser InBrowser)
 	{
-		// Removes whatever is mapped under InBrowser's id, even if that entry is a different
-		// browser object.
-		return browsers.remove(InBrowser.OverlayId) != null;
+		// Removes InBrowser only; another browser cached under the same id stays.
+		return browsers.remove(InBrowser.OverlayId, InBrowser);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.evrivel.mobile.eossdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,15 @@ public class AuthHandlerTest {
 		assertEquals("", EOSAuthHandlerActivity.LoginData);
 		assertNull(shadowOf(handler).getNextStartedActivity());
 		assertTrue(handler.isFinishing());
+	}
+
+	@Test
+	public void aRedirectIsKeptWhileTheClientIdIsUnknown() {
+		EOSAuthHandlerActivity.ClientId = "";
+		final Activity handler = redirect("eos.myclient://login?code=1");
+
+		assertEquals("eos.myclient://login?code=1", EOSAuthHandlerActivity.LoginData);
+		assertNotNull(shadowOf(handler).getNextStartedActivity());
 	}
 
 	@Test

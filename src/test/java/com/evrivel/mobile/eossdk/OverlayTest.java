@@ -14,6 +14,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -47,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class OverlayTest extends OverlayHost {
@@ -94,7 +97,10 @@ public class OverlayTest extends OverlayHost {
 	// Job 2
 	@Test
 	public void endWebviewTakesTheOverlayOutOfTheViewTree() {
+		final SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		final EOSOverlayBrowser browser = open(2, null);
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
 		final List<View> views = List.of(browser.webView, browser.background, browser.loadingBar, browser.closeButton);
 		NativeLibrary.Calls.clear();
 
@@ -107,6 +113,7 @@ public class OverlayTest extends OverlayHost {
 		assertEquals(List.of("OnBrowserStatusChange(1, 2, CLOSED)"), NativeLibrary.Calls);
 		assertNull(browser(1, 2));
 		assertTrue(Float.isNaN(EOSOverlay.GetDPIScale(1, 2)));
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test
