@@ -18,11 +18,11 @@ public final class EOSOverlayWidgetManager
 	 *
 	 * @param InOverlayId used to uniquely identify the browser from which this method was invoked
 	 * @param InURL the URL to invoke
-	 * @param InBlocklist array of blocked URLs
+	 * @param InCookies cookies to set for the URL
 	 * @param InUserAgentAddition additional string for the user agent
 	 * @param InDisplaySettings the settings about the window visuals
 	 **/
-	public void LoadURL(EOSOverlayId InOverlayId, final String InURL, final String[] InBlocklist, final String InUserAgentAddition, EOSOverlayWebviewDisplaySettings InDisplaySettings )
+	public void LoadURL(EOSOverlayId InOverlayId, final String InURL, final String[] InCookies, final String InUserAgentAddition, EOSOverlayWebviewDisplaySettings InDisplaySettings )
 	{
 		// A null value is replaced by defaults here, so the UI task always receives settings.
 		if(InDisplaySettings  == null)
@@ -33,7 +33,7 @@ public final class EOSOverlayWidgetManager
 
 		// Runs on the UI thread and is never awaited. LoadURL returns before loading starts, and
 		// an exception in the task stays inside the FutureTask instead of reaching the caller.
-		final FutureTask<Void> loadURLOnUIThread = new FutureTask<>(new LoadURLTask(this, InOverlayId, InURL, InUserAgentAddition, InDisplaySettings, InBlocklist, 0));
+		final FutureTask<Void> loadURLOnUIThread = new FutureTask<>(new LoadURLTask(this, InOverlayId, InURL, InUserAgentAddition, InDisplaySettings, InCookies, 0));
 		EOSSDK.GetActivity().runOnUiThread(loadURLOnUIThread);
 
 	}
@@ -80,8 +80,9 @@ public final class EOSOverlayWidgetManager
 	 * Ends the browser's web view on the UI thread.
 	 *
 	 * @param InOverlayId used to uniquely identify the browser from which this method was invoked
+	 * @param InReason the reason the native library gives for ending the web view
 	 **/
-	public void EndWebview(final EOSOverlayId InOverlayId, final long InCallbackId)
+	public void EndWebview(final EOSOverlayId InOverlayId, final long InReason)
 	{
 		// Like the other posted tasks, this returns before the browser has ended.
 		final FutureTask<Void> endWebViewOnUIThread = new FutureTask<>(new OverlayBrowserTask(1, this, InOverlayId));
@@ -149,15 +150,15 @@ public final class EOSOverlayWidgetManager
 	/**
 	 * Invokes a callback with the given id and result on the UI thread.
 	 *
-	 * @param InOverlayId used to uniquely identify the browser from which this method was invoked
+	 * @param InInstanceId the instance of the browser from which this method was invoked
 	 * @param InCallbackId generated id to keep track of the entity executed before InvokeJavascriptCallback was called
 	 * @param InResult javascript string to return
-	 * @param InbFireEvent whether to fire an event
+	 * @param InbIsSuccess whether the page's promise is resolved rather than rejected
 	 *
 	 **/
-	public void InvokeJavascriptCallback(final String InResult, final long InCallbackId, final long InOverlayId, final boolean InbFireEvent)
+	public void InvokeJavascriptCallback(final String InResult, final long InCallbackId, final long InInstanceId, final boolean InbIsSuccess)
 	{
-		final FutureTask<Void> InvokeCallbackOnUIThread = new FutureTask<>(new InvokeJavascriptCallbackTask(this, InOverlayId, InCallbackId, InResult, InbFireEvent));
+		final FutureTask<Void> InvokeCallbackOnUIThread = new FutureTask<>(new InvokeJavascriptCallbackTask(this, InInstanceId, InCallbackId, InResult, InbIsSuccess));
 		EOSSDK.GetActivity().runOnUiThread(InvokeCallbackOnUIThread);
 	}
 
