@@ -29,11 +29,11 @@ public class EOSOverlayClosedButton extends View implements View.OnTouchListener
 	public final RectF bounds = new RectF();
 	private final SafeArea safeArea;
 
-	public EOSOverlayClosedButton(Context context, ViewGroup rootView, EOSOverlayBrowser daddy) {
+	public EOSOverlayClosedButton(Context context, ViewGroup rootView, EOSOverlayBrowser browser) {
 
 		super(context);
 		offsetX = offsetY =0;
-		this.browser = daddy;
+		this.browser = browser;
 
 		// Prepare the style for the closing 'X' button
 		whitePaint = new Paint();
@@ -213,18 +213,18 @@ public class EOSOverlayClosedButton extends View implements View.OnTouchListener
 	public boolean IsTouchInside(float x, float y) {
 		float centerX = GetOriginX();
 		float centerY = GetOriginY();
-		float i = padding / 2 + 0;
-		return new RectF(centerX - i, centerY - i, centerX + padding + i, centerY+ padding + i).contains(x, y);
+		float touchMargin = padding / 2;
+		return new RectF(centerX - touchMargin, centerY - touchMargin, centerX + padding + touchMargin, centerY+ padding + touchMargin).contains(x, y);
 	}	
 
 	public class SafeArea extends android.view.OrientationEventListener {
 
 		public final EOSOverlayClosedButton button;
 
-		public SafeArea(EOSOverlayClosedButton butt) {
+		public SafeArea(EOSOverlayClosedButton button) {
 
-			super(butt.getContext());
-			button = butt;
+			super(button.getContext());
+			this.button = button;
 			onOrientationChanged(0);
 			enable();
 		}
@@ -232,8 +232,8 @@ public class EOSOverlayClosedButton extends View implements View.OnTouchListener
 		@Override
 		public void onOrientationChanged(int orientation)
 		{
-			WindowManager mWindowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-			int rotation = mWindowManager.getDefaultDisplay().getRotation();
+			WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+			int rotation = windowManager.getDefaultDisplay().getRotation();
 			ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
 
 		   switch(rotation) {
@@ -290,6 +290,6 @@ public class EOSOverlayClosedButton extends View implements View.OnTouchListener
 			button.setLayoutParams(lp);
 		}
 
-	};
+	}
 
 }
