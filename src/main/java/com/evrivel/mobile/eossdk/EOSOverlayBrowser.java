@@ -40,7 +40,7 @@ public final class EOSOverlayBrowser implements EOSOverlayWebViewClientDelegate 
 		// setting javascript object bridge
 		webView.addJavascriptInterface(new EOSOverlayJavascriptInterface(overlayid), "eosBridgeJs");
 		
-		// ajouter le EOSUserAgent
+		// add the EOSUserAgent
 		final WebSettings Settings = webView.getSettings();
 		final String DefaultUserAgent = Settings.getDefaultUserAgent(activity);
 		final String UserAgentSuffix = " " + EOSSDK.EOSUserAgent;
@@ -280,7 +280,7 @@ public final class EOSOverlayBrowser implements EOSOverlayWebViewClientDelegate 
 		}
 	}
 	
-	@java.lang.Override
+	@Override
 	public void onRenderProcessGone() {
 		//kill any ongoing web browser session
 		EndWebview(true);
@@ -320,20 +320,20 @@ public final class EOSOverlayBrowser implements EOSOverlayWebViewClientDelegate 
 					int inset = 0;
 					if (insets.isVisible(Type.navigationBars()))
 					{
-						inset = (int) insets.getInsets(Type.navigationBars()).bottom;
+						inset = insets.getInsets(Type.navigationBars()).bottom;
 					}
 					else if (insets.isVisible(Type.statusBars()))
 					{
-						inset = (int) insets.getInsets(Type.statusBars()).top;
+						inset = insets.getInsets(Type.statusBars()).top;
 					}
 					else if(insets.isVisible(Type.displayCutout()))
 					{
-						inset = (int) insets.getInsets(Type.displayCutout()).top;
+						inset = insets.getInsets(Type.displayCutout()).top;
 					}
 
-					if (safeArea.bottom < baseSafeAreaTop + (int)(insets.getInsets(Type.navigationBars()).bottom) + inset)
+					if (safeArea.bottom < baseSafeAreaTop + insets.getInsets(Type.navigationBars()).bottom + inset)
 					{
-						safeArea.bottom = baseSafeAreaTop + (int)(insets.getInsets(Type.navigationBars()).bottom) + inset;
+						safeArea.bottom = baseSafeAreaTop + insets.getInsets(Type.navigationBars()).bottom + inset;
 					}
 
 					safeArea.bottom -= (int) (webDisplaySettings.BackdropHeightOffsetPercent * safeArea.height());
@@ -356,5 +356,5 @@ public final class EOSOverlayBrowser implements EOSOverlayWebViewClientDelegate 
 			
 			return insets;
 		}
-	};
+	}
 }
