@@ -7,7 +7,7 @@ import java.util.List;
 public final class EOSOverlay {
 	
 	public static final EOSOverlayWidgetManager WidgetManager = new EOSOverlayWidgetManager();
-	public static List mValidDomains = Collections.emptyList();
+	public static List<String> mValidDomains = Collections.emptyList();
 	
 	public static boolean GetEnabledForNextLaunch() {
 		return EOSPreferences.GetEnabledForNextLaunch();

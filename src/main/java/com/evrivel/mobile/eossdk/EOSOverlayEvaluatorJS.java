@@ -61,7 +61,7 @@ public class EOSOverlayEvaluatorJS
 	 * Holds EOSOverlayQueuedEvaluateJavascript entries in enqueue order. Only the deferred
 	 * evaluator adds to it, and only EvaluatePending() empties it.
 	 */
-	public final ArrayList pendingJavascript = new ArrayList();
+	public final ArrayList<EOSOverlayQueuedEvaluateJavascript> pendingJavascript = new ArrayList<>();
 
 	public IEvaluatorJS currentEvaluator;
 
@@ -93,9 +93,8 @@ public class EOSOverlayEvaluatorJS
 		public void EvaluatePending() {
 			// Replays in enqueue order through this forwarding evaluator, whatever
 			// currentEvaluator currently is.
-			pendingJavascript.forEach(result ->
+			pendingJavascript.forEach(evaluateJavascript ->
 			{
-				final EOSOverlayQueuedEvaluateJavascript evaluateJavascript = (EOSOverlayQueuedEvaluateJavascript)result;
 				EvaluateJS(evaluateJavascript.CallbackId, evaluateJavascript.bClearPendingEvaluations, evaluateJavascript.Javascript);
 			});
 			// The list is cleared only after the loop, because changing it inside forEach throws
