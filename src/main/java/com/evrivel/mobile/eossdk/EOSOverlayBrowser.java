@@ -211,7 +211,7 @@ public final class EOSOverlayBrowser implements EOSOverlayWebViewClientDelegate 
 		this.displaySettings.set(displaySettings);
 		
 		{
-			FutureTask<?> task = new FutureTask<>(new SetDisplaySettingsCallable(0, this, displaySettings));
+			FutureTask<?> task = new FutureTask<>(new SetDisplaySettingsCallable(this, displaySettings));
 			EOSSDK.GetActivity().runOnUiThread(task);
 		}
 		

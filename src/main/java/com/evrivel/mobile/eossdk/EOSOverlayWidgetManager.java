@@ -33,7 +33,7 @@ public final class EOSOverlayWidgetManager
 
 		// Runs on the UI thread and is never awaited. LoadURL returns before loading starts, and
 		// an exception in the task stays inside the FutureTask instead of reaching the caller.
-		final FutureTask<Void> loadURLOnUIThread = new FutureTask<>(new LoadURLTask(this, InOverlayId, InURL, InUserAgentAddition, InDisplaySettings, InCookies, 0));
+		final FutureTask<Void> loadURLOnUIThread = new FutureTask<>(new LoadURLTask(this, InOverlayId, InURL, InUserAgentAddition, InDisplaySettings, InCookies));
 		EOSSDK.GetActivity().runOnUiThread(loadURLOnUIThread);
 
 	}
@@ -85,7 +85,7 @@ public final class EOSOverlayWidgetManager
 	public void EndWebview(final EOSOverlayId InOverlayId, final long InReason)
 	{
 		// Like the other posted tasks, this returns before the browser has ended.
-		final FutureTask<Void> endWebViewOnUIThread = new FutureTask<>(new OverlayBrowserTask(1, this, InOverlayId));
+		final FutureTask<Void> endWebViewOnUIThread = new FutureTask<>(new OverlayBrowserTask(this, InOverlayId));
 		EOSSDK.GetActivity().runOnUiThread(endWebViewOnUIThread);
 	}
 

@@ -7,19 +7,17 @@ import java.util.concurrent.Callable;
  */
 public final class LoadURLTask implements Callable<Void> {
 
-	public LoadURLTask(final EOSOverlayWidgetManager InManager, final EOSOverlayId InOverlayId, final String InURL, final String InUserAgentAddition, final EOSOverlayWebviewDisplaySettings InDisplaySettings, final String[] InCookies, final int InTaskId) {
+	public LoadURLTask(final EOSOverlayWidgetManager InManager, final EOSOverlayId InOverlayId, final String InURL, final String InUserAgentAddition, final EOSOverlayWebviewDisplaySettings InDisplaySettings, final String[] InCookies) {
 		manager = InManager;
 		overlayId = InOverlayId;
 		url = InURL;
 		userAgentAddition = InUserAgentAddition;
 		displaySettings = InDisplaySettings;
 		cookies = InCookies;
-		taskId = InTaskId;
 	}
 
 	@Override
 	public Void call() {
-		EOSLog.OverlayInternal.VeryVerbose(overlayId + " LoadURLTask, TaskId: " + taskId);
 		EOSOverlayBrowser browser = manager.FindBrowser(overlayId);
 		if (browser == null) {
 			// The browser reads the user agent addition when it is made.
@@ -37,5 +35,4 @@ public final class LoadURLTask implements Callable<Void> {
 	public final String userAgentAddition;
 	public final EOSOverlayWebviewDisplaySettings displaySettings;
 	public final String[] cookies;
-	public final int taskId;
 }

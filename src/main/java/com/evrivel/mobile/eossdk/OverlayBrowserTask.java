@@ -7,15 +7,13 @@ import java.util.concurrent.Callable;
  */
 public final class OverlayBrowserTask implements Callable<Void> {
 
-	public OverlayBrowserTask(final int InTaskId, final EOSOverlayWidgetManager InManager, final EOSOverlayId InOverlayId) {
-		taskId = InTaskId;
+	public OverlayBrowserTask(final EOSOverlayWidgetManager InManager, final EOSOverlayId InOverlayId) {
 		manager = InManager;
 		overlayId = InOverlayId;
 	}
 
 	@Override
 	public Void call() {
-		EOSLog.OverlayInternal.VeryVerbose(overlayId + " OverlayBrowserTask, TaskId: " + taskId);
 		final EOSOverlayBrowser browser = manager.FindBrowser(overlayId);
 		if (browser == null) {
 			EOSLog.Overlay.Warning(overlayId + " OverlayBrowserTask, No such browser can be found");
@@ -26,7 +24,6 @@ public final class OverlayBrowserTask implements Callable<Void> {
 		return null;
 	}
 
-	public final int taskId;
 	public final EOSOverlayWidgetManager manager;
 	public final EOSOverlayId overlayId;
 }

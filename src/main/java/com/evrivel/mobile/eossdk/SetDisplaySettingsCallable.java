@@ -7,15 +7,13 @@ import java.util.concurrent.Callable;
  */
 public final class SetDisplaySettingsCallable implements Callable<Void> {
 
-	public SetDisplaySettingsCallable(final int InTaskId, final EOSOverlayBrowser InBrowser, final EOSOverlayWebviewDisplaySettings InDisplaySettings) {
-		taskId = InTaskId;
+	public SetDisplaySettingsCallable(final EOSOverlayBrowser InBrowser, final EOSOverlayWebviewDisplaySettings InDisplaySettings) {
 		browser = InBrowser;
 		displaySettings = InDisplaySettings;
 	}
 
 	@Override
 	public Void call() {
-		EOSLog.OverlayInternal.VeryVerbose(browser.OverlayId + " SetDisplaySettingsCallable, TaskId: " + taskId);
 		final EOSOverlayWebView webView = browser.webView;
 		if (webView == null) {
 			EOSLog.Overlay.Warning(browser.OverlayId + " SetDisplaySettingsCallable, WebView already removed");
@@ -25,7 +23,6 @@ public final class SetDisplaySettingsCallable implements Callable<Void> {
 		return null;
 	}
 
-	public final int taskId;
 	public final EOSOverlayBrowser browser;
 	public final EOSOverlayWebviewDisplaySettings displaySettings;
 }
