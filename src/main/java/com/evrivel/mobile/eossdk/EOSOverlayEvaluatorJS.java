@@ -15,7 +15,7 @@ public class EOSOverlayEvaluatorJS
 	 */
 	public interface IEvaluatorJS
 	{
-		boolean EvaluateJS(long InCallbackId, boolean bClearPendingEvaluations, String InJavascript);
+		boolean EvaluateJS(long InCallbackId, boolean bWantsResult, String InJavascript);
 
 		/**
 		 * The default is a no-op. The deferred evaluator inherits it, so calling EvaluatePending()
@@ -71,9 +71,9 @@ public class EOSOverlayEvaluatorJS
 	**/
 	public final IEvaluatorJS deferredEvaluator = new IEvaluatorJS() {
 		@Override
-		public boolean EvaluateJS(long InCallbackId, boolean bClearPendingEvaluations, String InEvalJS) {
+		public boolean EvaluateJS(long InCallbackId, boolean bWantsResult, String InEvalJS) {
 			// ArrayList.add always returns true, so queuing never reports failure.
-			return pendingJavascript.add(new EOSOverlayQueuedEvaluateJavascript(InCallbackId, bClearPendingEvaluations, InEvalJS));
+			return pendingJavascript.add(new EOSOverlayQueuedEvaluateJavascript(InCallbackId, bWantsResult, InEvalJS));
 		}
 	};
 
@@ -83,10 +83,10 @@ public class EOSOverlayEvaluatorJS
 	**/
 	public final IEvaluatorJS forwardEvaluator = new IEvaluatorJS() {
 		@Override
-		public boolean EvaluateJS(long InCallbackId, boolean bClearPendingEvaluations, String InEvalJS) {
+		public boolean EvaluateJS(long InCallbackId, boolean bWantsResult, String InEvalJS) {
 			// Evaluation is asynchronous. The true returned below only means the script was handed
 			// to the WebView, not that it ran.
-			webView.evaluateJavascript(InEvalJS, new EvaluateJSResultCallback(EOSOverlayEvaluatorJS.this, InCallbackId, bClearPendingEvaluations));
+			webView.evaluateJavascript(InEvalJS, new EvaluateJSResultCallback(EOSOverlayEvaluatorJS.this, InCallbackId, bWantsResult));
 			return true;
 		}
 		@Override
@@ -95,7 +95,7 @@ public class EOSOverlayEvaluatorJS
 			// currentEvaluator currently is.
 			pendingJavascript.forEach(evaluateJavascript ->
 			{
-				EvaluateJS(evaluateJavascript.CallbackId, evaluateJavascript.bClearPendingEvaluations, evaluateJavascript.Javascript);
+				EvaluateJS(evaluateJavascript.CallbackId, evaluateJavascript.bWantsResult, evaluateJavascript.Javascript);
 			});
 			// The list is cleared only after the loop, because changing it inside forEach throws
 			// ConcurrentModificationException.

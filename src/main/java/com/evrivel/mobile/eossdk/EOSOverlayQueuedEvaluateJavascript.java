@@ -5,13 +5,13 @@ package com.evrivel.mobile.eossdk;
  */
 public final class EOSOverlayQueuedEvaluateJavascript {
 
-	public EOSOverlayQueuedEvaluateJavascript(final long InCallbackId, final boolean InbClearPendingEvaluations, final String InJavascript) {
+	public EOSOverlayQueuedEvaluateJavascript(final long InCallbackId, final boolean InbWantsResult, final String InJavascript) {
 		CallbackId = InCallbackId;
-		bClearPendingEvaluations = InbClearPendingEvaluations;
+		bWantsResult = InbWantsResult;
 		Javascript = InJavascript;
 	}
 
 	public final long CallbackId;
-	public final boolean bClearPendingEvaluations;
+	public final boolean bWantsResult;
 	public final String Javascript;
 }
